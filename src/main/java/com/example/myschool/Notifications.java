@@ -531,7 +531,7 @@ public class Notifications extends Activity implements View.OnClickListener,Expa
 			  SimpleDateFormat sdf = null;
 	
 			  try {
-				  sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm",Locale.ENGLISH); 
+				  sdf = new SimpleDateFormat("dd-MM-yyyy hh:mmaa",Locale.ENGLISH); 
 				  relativetime2=DateUtils.getRelativeTimeSpanString(sdf.parse(firsttime).getTime(), now, DateUtils.SECOND_IN_MILLIS);
 			  } catch (android.net.ParseException e1) {
 				  e1.printStackTrace();

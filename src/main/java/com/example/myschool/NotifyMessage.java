@@ -229,9 +229,9 @@ public class NotifyMessage extends Activity implements View.OnClickListener{
 					String dateString=c.getString(c.getColumnIndex("createdat"));
 					Log.i("dateString", dateString);
 
-					// Expects day-month-year with a 24-hour hour and minute, parsed with the
+					// Expects day-month-year with the 12-hour time that updateJSONdata stores, parsed with the
 					// English locale.
-					SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm", java.util.Locale.ENGLISH);
+					SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mmaa", java.util.Locale.ENGLISH);
 
 					Date limitdate = sdf.parse(dateString);
 
@@ -291,7 +291,7 @@ public class NotifyMessage extends Activity implements View.OnClickListener{
 					dateString=c.getString(c.getColumnIndex("createdat"));
 					Log.i("dateString", dateString);
 
-					SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm", java.util.Locale.ENGLISH);
+					SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mmaa", java.util.Locale.ENGLISH);
 
 					Date limitdate = sdf.parse(dateString);
 

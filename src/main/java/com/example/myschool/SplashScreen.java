@@ -321,7 +321,7 @@ public class UpdateVersionReceiver extends BroadcastReceiver {
 			    					    request.setTitle("ClassMet Download");
 			    					    // The APK is saved as Downloads/Classmet/Classmet.apk in
 			    					    // public external storage.
-			    					    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS+"/Classmet/", "Classmet.apk");
+			    					    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Classmet/Classmet.apk");
 			    					    
 			    					   
 			    					    // The id is kept so downloadReceiver can match the

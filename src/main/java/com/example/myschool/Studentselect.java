@@ -1281,9 +1281,8 @@ public class Studentselect extends Activity implements View.OnClickListener,
 												request.setAllowedOverRoaming(false);
 												request.setTitle("SchoolApp Download");
 												request.setDestinationInExternalPublicDir(
-														Environment.DIRECTORY_DOWNLOADS
-																+ "/SchoolApp/",
-														"SchoolApp.apk");
+														Environment.DIRECTORY_DOWNLOADS,
+														"SchoolApp/SchoolApp.apk");
 												downloadReference = downloadManager
 														.enqueue(request);
 											}

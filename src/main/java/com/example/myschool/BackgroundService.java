@@ -71,9 +71,9 @@ public class BackgroundService extends IntentService {
 		Log.i("BackgroundSevice","BackgroundSevice");
 		sob= new DatabaseHelper(this, "StudentDB", null, 1);
 		sdb=sob.getWritableDatabase();
-		// The queries and requests run in an AsyncTask, so onHandleIntent returns before that work
-		// finishes.
-		new MyTask().execute();
+		// The queries and requests run here on the service's worker thread, so the service stays
+		// until that work finishes.
+		new MyTask().doInBackground();
 	}
 
 
@@ -146,6 +146,7 @@ private class MyTask extends AsyncTask<String, Void, Boolean> {
 
 			} while (cprn.moveToNext());
 		}
+		cprn.close();
 		return null;
 	}
 	@Override
@@ -176,6 +177,7 @@ public void updateJSONdata(String Prn) {
 				lastupdate_id="1";
 
 			}while(firstc.moveToNext());
+			firstc.close();
 		}
 
 	}
@@ -189,6 +191,7 @@ public void updateJSONdata(String Prn) {
 		} while (c.moveToNext());
 
 	}
+	c.close();
 
 	// Parsed before the request, so previous_id always holds the newest Id known before this
 	// round.
@@ -274,6 +277,8 @@ public void updateJSONdata(String Prn) {
 					Log.i("Ncolorcode", String.valueOf(Ncolorcode));
 				}
 
+				edate=null;
+				etime=null;
 				if (Ntype.equals("EE") || Ntype.equals("GE") || Ntype.equals("HE")) {
 
 					if(estime!=null) {
@@ -354,9 +359,12 @@ public void updateJSONdata(String Prn) {
 			}
 		}
 	}catch (JSONException e) {
+		// A failed request or row ends this student's rounds.
+		success=0;
 		e.printStackTrace();
 	}
 	catch (Exception e) {
+		success=0;
 		e.printStackTrace();
 	}
 }

@@ -112,6 +112,7 @@ public class CommunicatetoSchool extends Activity implements View.OnClickListene
 			roundedImage = new RoundImage(bmimage);
 			studentimage.setImageDrawable(roundedImage);
 		}
+		simage.close();
 	}
 
 	@Override
@@ -359,7 +360,6 @@ public class CommunicatetoSchool extends Activity implements View.OnClickListene
 
 				success = json.getInt(TAG_SUCCESS);
 				if (success == 1) {
-					CommunicatetoSchool.this.finish();
 					reason = json.getString(TAG_MESSAGE);
 					} else {
 					reason = json.getString(TAG_MESSAGE);
@@ -387,7 +387,8 @@ public class CommunicatetoSchool extends Activity implements View.OnClickListene
 					sdb.execSQL("INSERT INTO SchoolCommunication(Prn,Title,Message,createdat)"
 							+ "VALUES(?,?,?,?);",
 							new Object[] { sprnpref, post_title, post_message, cdatetime });
-
+					// closed only now, once its progress dialog is dismissed
+					finish();
 				}
 			}
 		}

@@ -67,8 +67,8 @@ public class DetailCommunicationActivity extends Activity{
 				NotificationType.setText("COMMUNICATION");
 				
 				Cursor c=sdb.rawQuery("SELECT * FROM SchoolCommunication WHERE ComId=?"
-						+" AND Prn=?", new String[] { String.valueOf(Row_Id), sprnpref });
-				if(c!=null){
+						+" AND Prn=?", new String[] { String.valueOf(Row_Id), sprnpref.replaceAll(" ", "") });
+				if(c!=null && c.getCount()>0){
 					
 					c.moveToFirst();
 					do {
@@ -83,7 +83,9 @@ public class DetailCommunicationActivity extends Activity{
 					} while (c.moveToNext());
 					
 				}
+				c.close();
 			}
+			simage.close();
 			
 	 }
 }

@@ -45,7 +45,7 @@ public class HwWebview extends Activity{
 		 
 			Integer Row_Id = getIntent().getIntExtra("hwrowid", 0);
 		 String Comingfrom = getIntent().getStringExtra("comingfrom");
-			Comingfrom.trim();
+			Comingfrom = Comingfrom.trim();
 			
 			Cursor c=sdb.rawQuery("SELECT * FROM student_updates WHERE Id=? "
 					+" AND Prn=?", new String[] { String.valueOf(Row_Id), sprnpref });
@@ -77,6 +77,7 @@ public class HwWebview extends Activity{
 			        sdb.update("student_updates", values, "Id=? AND Prn=?", new String[] { String.valueOf(Row_Id), sprnpref });
 				}
 			}
+			c.close();
 		 
 	}
 	@Override

@@ -29,8 +29,11 @@ public class JSONParser {
 				if (query.length() > 0)
 					query.append("&");
 				query.append(URLEncoder.encode(param.getName(), "UTF-8"));
-				query.append("=");
-				query.append(URLEncoder.encode(param.getValue(), "UTF-8"));
+				// a null value, such as a device without an ID, is sent as the name alone
+				if (param.getValue() != null) {
+					query.append("=");
+					query.append(URLEncoder.encode(param.getValue(), "UTF-8"));
+				}
 			}
 			HttpURLConnection conn;
 			if (method.equals("POST")) {

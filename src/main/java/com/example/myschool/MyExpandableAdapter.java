@@ -100,7 +100,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 		child = (ArrayList<String>) childtems.get(groupPosition);
 
 		// Child entry fields: code, date/time, message, notice code
-		String[] childdata = child.get(0).split("\n");
+		String[] childdata = child.get(childPosition).split("\n");
 		// The entry needs at least four lines, or the array reads throw
 		// ArrayIndexOutOfBoundsException.
 		final String scode = childdata[0];
@@ -168,7 +168,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 		RelativeLayout rexgrp = (RelativeLayout) convertView.findViewById(R.id.Rl_ex_grp);
 		TextView gmicon = (TextView) convertView.findViewById(R.id.notifyimageView);
 		// The icon background must be a GradientDrawable, or this cast fails.
-		GradientDrawable gd = (GradientDrawable) gmicon.getBackground();
+		GradientDrawable gd = (GradientDrawable) gmicon.getBackground().mutate();
 		gmicon.setText(firsts);
 		
 		TextView notifytitle = (TextView) convertView.findViewById(R.id.notifyTitle);

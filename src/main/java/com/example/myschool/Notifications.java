@@ -183,6 +183,7 @@ public class Notifications extends Activity implements View.OnClickListener,Expa
 			textPrn.setText(c.getString(c.getColumnIndex("Prn")));
 			schoolcode=c.getString(c.getColumnIndex("SchoolCode"));
 		}
+		c.close();
 	}
 
 	//On expanding of expandable listview
@@ -260,6 +261,7 @@ public class Notifications extends Activity implements View.OnClickListener,Expa
 					sdb.update("student_updates", values,"Id=? AND Prn=?" , new String[]{String.valueOf(Row_Id), sprnpref});
 					}
 				}
+				ch.close();
 				Intent i=new Intent(this,NotifyHomework.class);
 				startActivity(i);
 			}
@@ -285,6 +287,7 @@ public class Notifications extends Activity implements View.OnClickListener,Expa
 				}
 				}
 				
+				cm.close();
 				showMessage("Notice/Circular", value);
 				}
 				
@@ -311,6 +314,7 @@ public class Notifications extends Activity implements View.OnClickListener,Expa
 				}
 				}
 				
+				ca.close();
 				showMessage("Alerts/Information", value);
 				}
 				
@@ -333,6 +337,7 @@ public class Notifications extends Activity implements View.OnClickListener,Expa
 		}
 		while( c.moveToPrevious());
 		}
+		c.close();
 	
 		prepareListData();
 	
@@ -439,6 +444,8 @@ public class Notifications extends Activity implements View.OnClickListener,Expa
 
 		builder.show();
 		}
+		if(listchild!=null)
+			listchild.close();
 	}
 		
 	//CALL BACK CLICK METHODS FOR ACTION BAR MENUS

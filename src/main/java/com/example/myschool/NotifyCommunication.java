@@ -79,6 +79,7 @@ public class NotifyCommunication extends Activity implements AdapterView.OnItemC
 				roundedImage=new RoundImage(bmimage);
 				studentimage.setImageDrawable(roundedImage);
 			}
+			simage.close();
 			
 	    	new ArrayList<String>();
 			    	

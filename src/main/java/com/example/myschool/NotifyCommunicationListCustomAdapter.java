@@ -70,7 +70,7 @@ public class NotifyCommunicationListCustomAdapter<T> extends ArrayAdapter<Notify
 
 	  	  holder.txticon.setText(firsts);
 	      // The cast needs the badge background to be a shape drawable.
-	      GradientDrawable gd= (GradientDrawable) holder.txticon.getBackground();
+	      GradientDrawable gd= (GradientDrawable) holder.txticon.getBackground().mutate();
         // Every branch sets a colour, so a recycled row never keeps the previous row's tint.
         // Letters without a branch get the final default.
         if(firsts.equals("L"))

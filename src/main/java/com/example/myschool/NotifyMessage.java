@@ -104,6 +104,7 @@ public class NotifyMessage extends Activity implements View.OnClickListener{
 			roundedImage=new RoundImage(bmimage);
 			studentimage.setImageDrawable(roundedImage);
 		}
+		simage.close();
 		
 		TextView NotificationType = (TextView) findViewById(R.id.NotificationType);
 		NotificationType.setText("NOTICE/CIRCULAR");
@@ -177,6 +178,7 @@ public class NotifyMessage extends Activity implements View.OnClickListener{
 							+ " AND Prn=?", new String[]{String.valueOf(Row_Id), sprnpref});
 					}
 				}
+				c.close();
 			}
 		});
 		expandableList.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener(){
@@ -334,6 +336,12 @@ public class NotifyMessage extends Activity implements View.OnClickListener{
 		builder.show();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		sdb.close();
+		super.onDestroy();
+	}
+
 	@Override
 	public void onBackPressed() {
 		// Back opens Notifications instead of the default back behaviour.

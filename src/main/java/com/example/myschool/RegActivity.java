@@ -112,6 +112,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
 			startActivity(i1);
 			finish();
 			}
+		c.close();
 		 
 		e1 = (EditText) findViewById(R.id.editText1);
 		e2 = (EditText) findViewById(R.id.editText2);
@@ -241,7 +242,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
 			String message;
 			TelephonyManager mngr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 	        String IMEI = mngr.getDeviceId();
-	        Log.i("IMEI",IMEI);
+	        Log.i("IMEI",String.valueOf(IMEI));
 	        String UserPhoneNumber = mngr.getLine1Number();
            if (UserPhoneNumber==null || UserPhoneNumber.length() == 0) {
         	   UserPhoneNumber = "NA";
@@ -428,6 +429,12 @@ public class RegActivity extends Activity implements View.OnClickListener {
 		        Log.i("CODE","Image saved");
 		      }  
 	        
+	}
+
+	@Override
+	protected void onDestroy() {
+		db.close();
+		super.onDestroy();
 	}
 
 	@Override

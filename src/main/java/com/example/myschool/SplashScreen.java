@@ -118,9 +118,9 @@ public class SplashScreen extends Activity implements View.OnClickListener  {
 	registerReceiver(receiver, filter);
 	// DownloadManager Response Receiver.
 	IntentFilter downloadmanagerfilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-	// This is registered on every launch because onDestroy unregisters both receivers
-	// unconditionally.
-	registerReceiver(downloadReceiver, downloadmanagerfilter);
+	// It is registered with the application so that a download outlasting this screen still
+	// installs; onDestroy unregisters it unless a download is pending.
+	getApplicationContext().registerReceiver(downloadReceiver, downloadmanagerfilter);
 	// execute the application to get new appURI from web server,
 	if(isInternetPresent){
 		Calendar c1 = Calendar.getInstance();
@@ -240,9 +240,12 @@ public class SplashScreen extends Activity implements View.OnClickListener  {
   @Override
   public void onDestroy() {
     // Both receivers must still be registered here. Unregistering one that is not registered
-    // throws IllegalArgumentException.
+    // throws IllegalArgumentException. The download receiver stays while its download is pending
+    // and unregisters itself when it completes.
     unregisterReceiver(receiver);
-    unregisterReceiver(downloadReceiver);
+    if (downloadManager == null)
+     getApplicationContext().unregisterReceiver(downloadReceiver);
+    db.close();
     super.onDestroy();
  }
  // Download Manager Receiver.
@@ -260,6 +263,7 @@ public class SplashScreen extends Activity implements View.OnClickListener  {
 	  if(downloadReference == downloadId){
 		   
 	   Log.v(LOG_TAG, "Downloading of the new app version complete");
+	   context.unregisterReceiver(this);
 
 	   // If the signature or package check fails, nothing is installed and the method returns
 	   // after logging.

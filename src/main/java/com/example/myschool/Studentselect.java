@@ -150,6 +150,7 @@ public class Studentselect extends Activity implements View.OnClickListener,
 	AlertDialog alertDialog;
 	List<Product> products;
 	RequestImgTask task;
+	Timer timer;
 	boolean stopSliding = false;
 	private String current_date;
 	private int versionCode = 1;
@@ -251,6 +252,7 @@ public class Studentselect extends Activity implements View.OnClickListener,
 					} else {
 						// After a touch, auto-sliding resumes with the 10 s delay.
 						stopSliding = false;
+						handler.removeCallbacks(animateViewPager);
 						runnable(products.size());
 						handler.postDelayed(animateViewPager,
 								ANIM_VIEWPAGER_DELAY_USER_VIEW);
@@ -493,6 +495,7 @@ public class Studentselect extends Activity implements View.OnClickListener,
 
 				} while (cprn.moveToNext());
 			}
+			cprn.close();
 
 			return null;
 		}
@@ -719,6 +722,9 @@ public class Studentselect extends Activity implements View.OnClickListener,
 		if (handler != null) {
 			handler.removeCallbacks(animateViewPager);
 		}
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onPause();
 	}
 
@@ -732,7 +738,7 @@ public class Studentselect extends Activity implements View.OnClickListener,
 			task.execute(url);
 		} else {
 			// Offline, the local drawables rotate every 4 s after a 1 s delay. The Timer thread
-			// posts to a Handler so the view changes on the main thread.
+			// posts to a Handler so the view changes on the main thread; onPause cancels it.
 			final Handler mHandler = new Handler();
 			final Runnable mUpdateResults = new Runnable() {
 				public void run() {
@@ -745,7 +751,7 @@ public class Studentselect extends Activity implements View.OnClickListener,
 
 			int period = 4000; // repeat every 4 sec.
 
-			Timer timer = new Timer();
+			timer = new Timer();
 
 			timer.scheduleAtFixedRate(new TimerTask() {
 				public void run() {
@@ -851,6 +857,7 @@ public class Studentselect extends Activity implements View.OnClickListener,
 					mobile_no = firstc.getString(firstc.getColumnIndex("Mobileno"));
 					lastupdate_id = "1";
 				} while (firstc.moveToNext());
+				firstc.close();
 			}
 		}
 		// ORDER BY Id DESC LIMIT 1 leaves at most one row, the newest stored update.
@@ -862,6 +869,7 @@ public class Studentselect extends Activity implements View.OnClickListener,
 				mobile_no = c.getString(c.getColumnIndex("Mobileno"));
 			} while (c.moveToNext());
 		}
+		c.close();
 		// lastupdate_id must parse as an int here. The value is only logged by LoadUpdates.
 		previous_id = Integer.parseInt(lastupdate_id);
 		nameValuePair.add(new BasicNameValuePair(TAG_PRN, Prn));
@@ -939,6 +947,8 @@ public class Studentselect extends Activity implements View.OnClickListener,
 						Log.i("Ncolorcode", String.valueOf(Ncolorcode));
 					}
 
+					edate = null;
+					etime = null;
 					// Only these three types are also stored in CalendarEvents. They are the same
 					// types that fillListData leaves out of the unseen count.
 					if (Ntype.equals("EE") ||  Ntype.equals("GE") || Ntype.equals("HE")) {
@@ -1038,10 +1048,13 @@ public class Studentselect extends Activity implements View.OnClickListener,
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			// Any failure also closes the progress dialog opened by LoadUpdates.
+			// Any failure ends the paging for this student and closes the progress dialog
+			// opened by LoadUpdates.
+			success = 0;
 			pDialog.dismiss();
 		} catch (Exception e) {
 			e.printStackTrace();
+			success = 0;
 			pDialog.dismiss();
 		}
 	}
@@ -1141,6 +1154,7 @@ public class Studentselect extends Activity implements View.OnClickListener,
 
 				showAlarmMessage("Event Details", buffer.toString());
 			}
+			c2.close();
 		}
 	}
 

@@ -114,11 +114,18 @@ public class profile extends Activity implements Animation.AnimationListener{
 			 textSchool.setText(c.getString(c.getColumnIndex("School")));
 			 textClassTeacher.setText(c.getString(c.getColumnIndex("ClassTeacher")));
 			}
+			c.close();
 		animBounce = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce);
 		animBounce.setAnimationListener(this);
 		ProfileRl.startAnimation(animBounce);
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		db.close();
+		super.onDestroy();
+	}
 
 	@Override
 	public void onAnimationEnd(Animation animation) {

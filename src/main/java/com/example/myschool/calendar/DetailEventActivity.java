@@ -160,6 +160,8 @@ public class DetailEventActivity extends Activity
                 }
             }
         }
+        c.close();
+        sdb.close();
 
     }
     /**

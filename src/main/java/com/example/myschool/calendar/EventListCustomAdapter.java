@@ -66,9 +66,9 @@ public class EventListCustomAdapter extends ArrayAdapter<EventListRow> {
       holder.txtid.setText(String.valueOf(rowItem.geteventid()));
       holder.txtdatetime.setText(rowItem.geteventtime());
 
-      // The date view's background must be a GradientDrawable for this cast to succeed.
-      // geteventtype() must not be null.
-      GradientDrawable gd = (GradientDrawable) holder.txtdate.getBackground();
+      // The date view's background must be a GradientDrawable for this cast to succeed; mutate()
+      // gives this row its own copy to colour. geteventtype() must not be null.
+      GradientDrawable gd = (GradientDrawable) holder.txtdate.getBackground().mutate();
       if(rowItem.geteventtype().equals("HE"))
       {
     	  int redColorValue = Color.parseColor("#EF5350");

@@ -1,6 +1,7 @@
 package com.example.myschool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -105,6 +106,26 @@ public class BackgroundUpdatesTest extends AppTest {
 		assertEquals(3, updates(PRN2));
 		assertEquals(10, notifiedFor(PRN).getIntExtra("NId", 0));
 		assertEquals("HE", notifiedFor(PRN).getStringExtra("Ntype"));
+	}
+
+	@Test
+	public void anUpdateThatCannotBeStoredEndsThatChildsRoundsAndTheServiceMovesOn() throws InterruptedException {
+		register(PRN, MOBILE, 0);
+		register(PRN2, MOBILE2, 1234);
+		// events can't be stored: the first in each child's updates fails
+		db().execSQL("DROP TABLE CalendarEvents");
+		final BackgroundService service = Robolectric.buildService(BackgroundService.class).create().get();
+		Thread worker = new Thread(new Runnable() {
+			public void run() {
+				service.onHandleIntent(new Intent(app, BackgroundService.class));
+			}
+		});
+		worker.setDaemon(true);
+		worker.start();
+		worker.join(30000);
+		assertFalse("the service never ended", worker.isAlive());
+		assertEquals(6, updates(PRN));
+		assertEquals(2, updates(PRN2));
 	}
 
 	// starts Studentselect with the notification's Intent and then the screen it opens

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
@@ -69,6 +70,10 @@ public class CalendarTest extends AppTest {
 		return shownEvents().indexOf(name);
 	}
 
+	static int badge(View row) {
+		return ((GradientDrawable) row.findViewById(R.id.textviewdate).getBackground()).getColor().getDefaultColor();
+	}
+
 	@Test
 	public void monthsListTheirEventsAndNextPreviousMove() {
 		Calendar today = Calendar.getInstance();
@@ -80,6 +85,9 @@ public class CalendarTest extends AppTest {
 		View row = events.getAdapter().getView(position("Parents meeting"), null, events);
 		assertEquals(day(today, "dd-MM-yyyy"), text(row, R.id.textviewdate));
 		assertEquals("4:30PM", text(row, R.id.eventTime));
+		// each row's date badge keeps its own type's colour
+		assertEquals(0xFF66BB6A, badge(events.getAdapter().getView(position("Sports Day"), null, events)));
+		assertEquals(0xFF1E88E5, badge(row));
 
 		Calendar fair = Calendar.getInstance();
 		fair.add(Calendar.DAY_OF_MONTH, 35);

@@ -1,21 +1,32 @@
 package com.example.myschool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -61,6 +72,12 @@ public class SchoolServicesTest extends AppTest {
 	}
 
 	@Test
+	public void aDeviceWithoutAnIdRegistersToo() {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		assertEquals(Studentselect.class.getName(), register(PRN, MOBILE, 0).getComponent().getClassName());
+	}
+
+	@Test
 	public void registrationFormErrorsAndTheServersRefusal() {
 		RegActivity reg = start(new Intent(app, RegActivity.class));
 		fillAndSubmit(reg, "", MOBILE, SCHOOL);
@@ -92,6 +109,33 @@ public class SchoolServicesTest extends AppTest {
 	}
 
 	@Test
+	public void anUpdateThatCannotBeStoredEndsLoadingForThatChild() throws InterruptedException {
+		registerFirstChild();
+		register(PRN2, MOBILE2, 1234);
+		// events can't be stored: the first in each child's updates fails
+		db().execSQL("DROP TABLE CalendarEvents");
+		final List<Thread> workers = new ArrayList<Thread>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable command) {
+				Thread worker = new Thread(command);
+				worker.setDaemon(true);
+				workers.add(worker);
+				worker.start();
+			}
+		});
+		start(new Intent(app, Studentselect.class));
+		for (Thread worker : workers) {
+			worker.join(30000);
+			assertFalse("a task never ended", worker.isAlive());
+		}
+		idle();
+		assertEquals(6, count("SELECT COUNT(*) FROM student_updates WHERE Prn=?", PRN));
+		assertEquals(2, count("SELECT COUNT(*) FROM student_updates WHERE Prn=?", PRN2));
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
+	}
+
+	@Test
 	public void aMessageToTheSchoolIsSentStoredListedAndShown() {
 		registerFirstChild();
 		CommunicatetoSchool write = start(new Intent(app, CommunicatetoSchool.class));
@@ -110,6 +154,9 @@ public class SchoolServicesTest extends AppTest {
 		DetailCommunicationActivity detail = start(shadowOf(sent).getNextStartedActivity());
 		assertEquals("Leave Application", text(detail.getWindow().getDecorView(), R.id.Ctitle));
 		assertEquals("Asha will be absent on Monday.", text(detail.getWindow().getDecorView(), R.id.Cmessage));
+		// a message that isn't stored leaves the page empty
+		detail = start(new Intent(app, DetailCommunicationActivity.class).putExtra("RowId", 99));
+		assertEquals("", text(detail.getWindow().getDecorView(), R.id.Ctitle));
 	}
 
 	@Test

@@ -13,7 +13,12 @@ import android.widget.ImageView;
 
 import com.example.myschool.imageslider.ImageSlideAdapter;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SliderTest extends AppTest {
 
@@ -30,12 +35,22 @@ public class SliderTest extends AppTest {
 		assertEquals(1, pager.getCurrentItem());
 	}
 
+	static List<Thread> timers() {
+		List<Thread> timers = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Timer-"))
+				timers.add(t);
+		return timers;
+	}
+
 	@Test
 	public void offlineTheLocalImagesTakeTurns() throws InterruptedException {
 		registerFirstChild();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		Studentselect list = start(new Intent(app, Studentselect.class));
-		ViewPager pager = (ViewPager) list.findViewById(R.id.view_pager);
+		List<Thread> before = timers();
+		ActivityController<Studentselect> screen = Robolectric.buildActivity(Studentselect.class, new Intent(app, Studentselect.class)).setup();
+		idle();
+		ViewPager pager = (ViewPager) screen.get().findViewById(R.id.view_pager);
 		assertNull(pager.getAdapter());
 		Thread.sleep(1500);
 		idle();
@@ -43,5 +58,12 @@ public class SliderTest extends AppTest {
 		Thread.sleep(4000);
 		idle();
 		assertEquals(R.drawable.b, shadowOf(pager.getBackground()).getCreatedFromResId());
+
+		// each pause stops the turns and each resume starts them once again
+		screen.pause().resume().pause().resume();
+		Thread.sleep(500);
+		List<Thread> running = timers();
+		running.removeAll(before);
+		assertEquals(1, running.size());
 	}
 }

@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class VersionCheckTest extends AppTest {
@@ -35,10 +36,10 @@ public class VersionCheckTest extends AppTest {
 
 	// opens the splash and lets its own 3 s pass (on days not divisible by 5 it then moves on by itself),
 	// so that from then on only the answer of a version check moves it on
-	static SplashScreen splash() {
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+	static ActivityController<SplashScreen> splash() {
+		ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
 		idleFor(4);
-		shadowOf(splash).getNextStartedActivity();
+		shadowOf(splash.get()).getNextStartedActivity();
 		return splash;
 	}
 
@@ -78,7 +79,7 @@ public class VersionCheckTest extends AppTest {
 
 	@Test
 	public void newerVersionIsOfferedAndDownloadedOrPutOff() {
-		SplashScreen splash = splash();
+		SplashScreen splash = splash().get();
 		checkVersion("http://updates.example/getswupdate.asp");
 		answerOffer(AlertDialog.BUTTON_POSITIVE);
 		onlyDownload();
@@ -94,7 +95,7 @@ public class VersionCheckTest extends AppTest {
 
 	@Test
 	public void splashMovesOnWithoutOfferWhenNotNewerOrWhenTheCheckFails() {
-		SplashScreen splash = splash();
+		SplashScreen splash = splash().get();
 		app.sendBroadcast(new Intent(SplashScreen.UpdateVersionReceiver.PROCESS_RESPONSE).addCategory(Intent.CATEGORY_DEFAULT)
 				.putExtra("AppVersionResponseMessage", "{\"success\":true,\"latestVersion\":1,\"appURI\":\"" + APP_URI + "\"}"));
 		idleFor(4);
@@ -139,25 +140,36 @@ public class VersionCheckTest extends AppTest {
 		shadowOf(app.getPackageManager()).setPackageArchiveInfo(path, info);
 	}
 
-	@Test
-	public void finishedDownloadOpensTheInstallerOnlyForThisAppSignedAlike() throws Exception {
-		Studentselect children = checkUpdateFromMenu();
-		answerOffer(AlertDialog.BUTTON_POSITIVE);
-		DownloadManager.Request request = onlyDownload();
-		long id = shadowOf(request).getId();
-		// the download, as DownloadManager does it: the stub serves a stand-in that is no APK
+	// the download, as DownloadManager does it: the stub serves a stand-in that is no APK
+	static File downloaded(DownloadManager.Request request) throws Exception {
 		File apk = new File(shadowOf(request).getDestination().getPath());
 		apk.getParentFile().mkdirs();
 		InputStream in = new URL(APP_URI).openStream();
 		Files.copy(in, apk.toPath());
 		in.close();
 		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		return apk;
+	}
+
+	// Robolectric cannot read an APK's signatures, so the parsed archive is registered for the file
+	static final Signature OURS = new Signature("3082010a0282010100c4");
+
+	void signedAsThisApp(File apk) {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] { OURS };
+		archive(apk.getPath(), app.getPackageName(), OURS);
+	}
+
+	@Test
+	public void finishedDownloadOpensTheInstallerOnlyForThisAppSignedAlike() throws Exception {
+		Studentselect children = checkUpdateFromMenu();
+		answerOffer(AlertDialog.BUTTON_POSITIVE);
+		DownloadManager.Request request = onlyDownload();
+		long id = shadowOf(request).getId();
+		File apk = downloaded(request);
 		assertNull(downloadComplete(children, id));
 
-		// Robolectric cannot read an APK's signatures, so the parsed archive is registered for the file
-		Signature ours = new Signature("3082010a0282010100c4"), theirs = new Signature("3082010a0282010100d7");
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] { ours };
-		archive(apk.getPath(), app.getPackageName(), ours);
+		Signature ours = OURS, theirs = new Signature("3082010a0282010100d7");
+		signedAsThisApp(apk);
 		assertNull(downloadComplete(children, id + 1));
 		Intent install = downloadComplete(children, id);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -168,6 +180,21 @@ public class VersionCheckTest extends AppTest {
 		assertNull(downloadComplete(children, id));
 		archive(apk.getPath(), "com.example.other", ours);
 		assertNull(downloadComplete(children, id));
+	}
+
+	@Test
+	public void aDownloadStartedOnTheSplashInstallsAfterTheSplashHasClosed() throws Exception {
+		ActivityController<SplashScreen> splash = splash();
+		checkVersion("http://updates.example/getswupdate.asp");
+		answerOffer(AlertDialog.BUTTON_POSITIVE);
+		DownloadManager.Request request = onlyDownload();
+		idleFor(4);
+		assertEquals(RegActivity.class.getName(), next(splash.get()));
+		splash.pause().stop().destroy();
+		signedAsThisApp(downloaded(request));
+		Intent install = downloadComplete(splash.get(), shadowOf(request).getId());
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(downloads().getUriForDownloadedFile(shadowOf(request).getId()), install.getData());
 	}
 
 	@Test

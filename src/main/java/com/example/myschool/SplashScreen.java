@@ -239,7 +239,7 @@ public class SplashScreen extends Activity implements View.OnClickListener  {
  // When App Shutdowns, App UpDate Receiver, DownloadManager Receiver has to be unregistered.
   @Override
   public void onDestroy() {
-    // Both receivers must still be registered here. Unregistering one that is not registered
+    // The update receiver must still be registered here. Unregistering one that is not registered
     // throws IllegalArgumentException. The download receiver stays while its download is pending
     // and unregisters itself when it completes.
     unregisterReceiver(receiver);

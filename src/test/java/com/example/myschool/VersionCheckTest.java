@@ -168,7 +168,7 @@ public class VersionCheckTest extends AppTest {
 		File apk = downloaded(request);
 		assertNull(downloadComplete(children, id));
 
-		Signature ours = OURS, theirs = new Signature("3082010a0282010100d7");
+		Signature theirs = new Signature("3082010a0282010100d7");
 		signedAsThisApp(apk);
 		assertNull(downloadComplete(children, id + 1));
 		Intent install = downloadComplete(children, id);
@@ -178,7 +178,7 @@ public class VersionCheckTest extends AppTest {
 
 		archive(apk.getPath(), app.getPackageName(), theirs);
 		assertNull(downloadComplete(children, id));
-		archive(apk.getPath(), "com.example.other", ours);
+		archive(apk.getPath(), "com.example.other", OURS);
 		assertNull(downloadComplete(children, id));
 	}
 

@@ -104,7 +104,7 @@ private void sendNotification(Context context) {
 	.setTicker("SchoolNotes")
 	.setWhen(System.currentTimeMillis())
 	.setContentIntent(contentIntent)
-	.setSound(Uri.parse("android.resource://com.example.myschool/2131034112"))
+	.setSound(Uri.parse("android.resource://com.example.myschool/" + R.raw.notificationsound))
 	.setAutoCancel(true)
 	.setSmallIcon(R.drawable.classmetlogo2)
 	.build();

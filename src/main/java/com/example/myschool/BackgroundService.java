@@ -240,11 +240,10 @@ public void updateJSONdata(String Prn) {
 				DateFormat f1 = new SimpleDateFormat(
 						"kk:mm");
 				try {
-					java.util.Date d2 = f1.parse(ntime);
+					Date d2 = f1.parse(ntime);
 					DateFormat f2 = new SimpleDateFormat(
 							"h:mma");
-					String x = f2.format(d2).toUpperCase();
-					ntime=x;
+					ntime = f2.format(d2).toUpperCase();
 				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (java.text.ParseException e) {
@@ -298,11 +297,10 @@ public void updateJSONdata(String Prn) {
 						DateFormat f4 = new SimpleDateFormat(
 								"kk:mm");
 						try {
-							java.util.Date d3 = f4.parse(etime);
+							Date d3 = f4.parse(etime);
 							DateFormat f5 = new SimpleDateFormat(
 									"h:mma");
-							String x1 = f5.format(d3).toUpperCase();
-							etime=x1;
+							etime = f5.format(d3).toUpperCase();
 
 
 						} catch (ParseException e) {
@@ -334,11 +332,10 @@ public void updateJSONdata(String Prn) {
 						DateFormat f4 = new SimpleDateFormat(
 								"kk:mm");
 						try {
-							java.util.Date d3 = f4.parse(etime1);
+							Date d3 = f4.parse(etime1);
 							DateFormat f5 = new SimpleDateFormat(
 									"h:mma");
-							String x1 = f5.format(d3).toUpperCase();
-							etime1=x1;
+							etime1 = f5.format(d3).toUpperCase();
 						} catch (ParseException e) {
 							e.printStackTrace();
 						} catch (java.text.ParseException e) {

@@ -195,7 +195,7 @@ public class CommunicatetoSchool extends Activity implements View.OnClickListene
 
 		@Override
 		public long getItemId(int i) {
-			return (long) i;
+			return i;
 		}
 
 		@Override
@@ -265,7 +265,6 @@ public class CommunicatetoSchool extends Activity implements View.OnClickListene
 
 	public void showMessage(String title, String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder = new AlertDialog.Builder(this);
 		builder.setCancelable(true);
 		builder.setTitle(title);
 		builder.setMessage(message);

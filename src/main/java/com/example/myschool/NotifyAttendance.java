@@ -87,7 +87,7 @@ public class NotifyAttendance extends Activity implements View.OnClickListener {
 		// reloading.
 		if (isInternetPresent) 
 	    {
-			Weblink = getIntent().getStringExtra("weblink");;
+			Weblink = getIntent().getStringExtra("weblink");
 	    	Webview = (WebView)findViewById(R.id.webView1);
 			startWebView(Weblink);
 	    }

@@ -81,8 +81,6 @@ public class NotifyCommunication extends Activity implements AdapterView.OnItemC
 			}
 			simage.close();
 			
-	    	new ArrayList<String>();
-			    	
 	    	// Spaces are stripped only after the photo query, so the two queries can match
 	    	// different forms of the same PRN.
 	    	sprnpref = sprnpref.replaceAll(" ","");

@@ -233,7 +233,7 @@ public class NotifyMessage extends Activity implements View.OnClickListener{
 
 					// Expects day-month-year with the 12-hour time that updateJSONdata stores, parsed with the
 					// English locale.
-					SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mmaa", java.util.Locale.ENGLISH);
+					SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mmaa", Locale.ENGLISH);
 
 					Date limitdate = sdf.parse(dateString);
 
@@ -293,7 +293,7 @@ public class NotifyMessage extends Activity implements View.OnClickListener{
 					dateString=c.getString(c.getColumnIndex("createdat"));
 					Log.i("dateString", dateString);
 
-					SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mmaa", java.util.Locale.ENGLISH);
+					SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mmaa", Locale.ENGLISH);
 
 					Date limitdate = sdf.parse(dateString);
 

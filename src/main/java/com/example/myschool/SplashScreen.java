@@ -65,10 +65,9 @@ public class SplashScreen extends Activity implements View.OnClickListener  {
 		isInternetPresent = con.isConnectingToInternet();
 		skip=(Button)findViewById(R.id.skipbutton);
 		skip.setOnClickListener(this);
-		ImageView Edusectlogo=(ImageView)findViewById(R.id.edusectlogo);
 		schoollogo=(ImageView)findViewById(R.id.schoollogo);
 	    ActionBar actionBar = getActionBar();
-	    actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(("#B71C1C"))));
+	    actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#B71C1C")));
   
 		DatabaseHelper DBH=new DatabaseHelper(this, "StudentDB", null, 1);
 		db = DBH.getWritableDatabase();
@@ -103,7 +102,6 @@ public class SplashScreen extends Activity implements View.OnClickListener  {
 	} catch (PackageManager.NameNotFoundException e1) {
 		e1.printStackTrace();
 	}
-	String versionName = pInfo.versionName;
 	// This replaces the default of 1. UpdateVersionReceiver compares the server's latestVersion
 	// against this value.
 	versionCode = pInfo.versionCode;
@@ -126,7 +124,6 @@ public class SplashScreen extends Activity implements View.OnClickListener  {
 		Calendar c1 = Calendar.getInstance();
 		SimpleDateFormat mdformat = new SimpleDateFormat("yyyy /M/d");
 		String strDate = mdformat.format(c1.getTime());
-		strDate.replaceAll(" ", " ");
 		 int d;
 		// Get the day of the month from the formatted date
 		d = Integer.parseInt(strDate.split("/")[2]);

@@ -306,7 +306,6 @@ public class Studentselect extends Activity implements View.OnClickListener,
 		if (AlarmCode == 123) {
 			ShowAlarmNotification();
 		}
-		intent = getIntent();
 		int Code = intent.getIntExtra("NotificationActivity Code", 0);
 		// Updates load only when connected and when the launch carries no nonzero
 		// "NotificationActivity Code".
@@ -324,7 +323,6 @@ public class Studentselect extends Activity implements View.OnClickListener,
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
-		String versionName = pInfo.versionName;
 		// Compared with latestVersion in UpdateVersionReceiver.
 		versionCode = pInfo.versionCode;
 		Log.i("Version Code", String.valueOf(versionCode));
@@ -886,8 +884,7 @@ public class Studentselect extends Activity implements View.OnClickListener,
 
 			if (success == 1) {
 				Updates = json.getJSONArray(TAG_UPDATES);
-				int i = 0;
-				for (i = 0; i < Updates.length(); i++) {
+				for (int i = 0; i < Updates.length(); i++) {
 					JSONObject jc = Updates.getJSONObject(i);
 					Log.i("Updates.length", String.valueOf(Updates.length()));
 					int updateid = jc.getInt(TAG_ID);
@@ -1126,8 +1123,6 @@ public class Studentselect extends Activity implements View.OnClickListener,
 					.rawQuery(
 							"SELECT * FROM CalendarEvents INNER JOIN student ON CalendarEvents.SPrn = student.Prn WHERE StartDate=? AND EventTime=?",
 							new String[] { rdate, rtime });
-			int count = c2.getCount();
-			String s = String.valueOf(count);
 			if (c2 != null && c2.getCount() > 0) {
 				StringBuffer buffer = new StringBuffer();
 				// Starting from before the first row, this visits every match and adds one block

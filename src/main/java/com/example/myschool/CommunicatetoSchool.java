@@ -372,10 +372,10 @@ public class CommunicatetoSchool extends Activity implements View.OnClickListene
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			pDialog.dismiss();
-			if (file_url != null) {
-				Toast.makeText(CommunicatetoSchool.this, file_url,
+			if (result != null) {
+				Toast.makeText(CommunicatetoSchool.this, result,
 						Toast.LENGTH_LONG).show();
 
 				if (success == 1) {

@@ -75,49 +75,49 @@ public class NotifyCommunicationListCustomAdapter<T> extends ArrayAdapter<Notify
         // Letters without a branch get the final default.
         if(firsts.equals("L"))
         {
-            int redColorValue = Color.parseColor("#79FF48");
-            gd.setColor(redColorValue);
+            int ColorValue = Color.parseColor("#79FF48");
+            gd.setColor(ColorValue);
             
         }
         else if(firsts.equals("H"))
         {
-        	int blueColorValue = Color.parseColor("#546E7A");
- 	        gd.setColor(blueColorValue);
+        	int ColorValue = Color.parseColor("#546E7A");
+ 	        gd.setColor(ColorValue);
         }
         else if(firsts.equals("E"))
         {
-        	int greenColorValue = Color.parseColor("#C0CA33");
- 	        gd.setColor(greenColorValue);
+        	int ColorValue = Color.parseColor("#C0CA33");
+ 	        gd.setColor(ColorValue);
         }
         else if(firsts.equals("F"))
         {
-        	int greenColorValue = Color.parseColor("#00897B");
- 	        gd.setColor(greenColorValue);
+        	int ColorValue = Color.parseColor("#00897B");
+ 	        gd.setColor(ColorValue);
         }
         else if(firsts.equals("T"))
         {
-        	int greenColorValue = Color.parseColor("#039BE5");
- 	        gd.setColor(greenColorValue);
+        	int ColorValue = Color.parseColor("#039BE5");
+ 	        gd.setColor(ColorValue);
         }
         else if(firsts.equals("C"))
         {
-        	int greenColorValue = Color.parseColor("#EA80FC");
- 	        gd.setColor(greenColorValue);
+        	int ColorValue = Color.parseColor("#EA80FC");
+ 	        gd.setColor(ColorValue);
         }
         else if(firsts.equals("S"))
         {
-        	int greenColorValue = Color.parseColor("#9E9D24");
- 	        gd.setColor(greenColorValue);
+        	int ColorValue = Color.parseColor("#9E9D24");
+ 	        gd.setColor(ColorValue);
         }
         else if(firsts.equals("P"))
         {
-        	int greenColorValue = Color.parseColor("#E64A19");
- 	        gd.setColor(greenColorValue);
+        	int ColorValue = Color.parseColor("#E64A19");
+ 	        gd.setColor(ColorValue);
         }
         else
         {
-        	int greenColorValue = Color.parseColor("#FF8F00");
- 	        gd.setColor(greenColorValue);
+        	int ColorValue = Color.parseColor("#FF8F00");
+ 	        gd.setColor(ColorValue);
         }
       return convertView;
 

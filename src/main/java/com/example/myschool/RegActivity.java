@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 public class RegActivity extends Activity implements View.OnClickListener {
 	
-	EditText e1, e2, e3;
+	EditText editPrn, editMobileno, editSchoolcode;
 	TextView tv1;
 	Button bsignup, bhelpdesk,babout;
 	ImageView i1, i2, i3, i4;
@@ -114,9 +114,9 @@ public class RegActivity extends Activity implements View.OnClickListener {
 			}
 		c.close();
 		 
-		e1 = (EditText) findViewById(R.id.editText1);
-		e2 = (EditText) findViewById(R.id.editText2);
-		e3 = (EditText) findViewById(R.id.editText3);
+		editPrn = (EditText) findViewById(R.id.editText1);
+		editMobileno = (EditText) findViewById(R.id.editText2);
+		editSchoolcode = (EditText) findViewById(R.id.editText3);
 		tv1 = (TextView) findViewById(R.id.textView1);
 		bsignup = (Button) findViewById(R.id.button1);
 		bsignup.setOnClickListener(this);
@@ -130,9 +130,9 @@ public class RegActivity extends Activity implements View.OnClickListener {
 		i4=(ImageView) findViewById(R.id.imageView4);
 		
 		 // For edittext hint size
-		e1.setHint(Html.fromHtml("<small><small>"+getString(R.string.edit_prn_hint)+"</small></small>"));
-		e2.setHint(Html.fromHtml("<small><small>"+getString(R.string.edit_mobn_hint)+"</small></small>"));
-		e3.setHint(Html.fromHtml("<small><small>"+getString(R.string.edit_schoolcode_hint)+"</small></small>"));
+		editPrn.setHint(Html.fromHtml("<small><small>"+getString(R.string.edit_prn_hint)+"</small></small>"));
+		editMobileno.setHint(Html.fromHtml("<small><small>"+getString(R.string.edit_mobn_hint)+"</small></small>"));
+		editSchoolcode.setHint(Html.fromHtml("<small><small>"+getString(R.string.edit_schoolcode_hint)+"</small></small>"));
 		isInternetPresent = con.isConnectingToInternet();	 
 	    if (isInternetPresent == false)
 	 	    showSettingsAlert();
@@ -200,22 +200,22 @@ public class RegActivity extends Activity implements View.OnClickListener {
 	private void collectdata() {
 		
 		// check for blank field
-		if (e1.getText().length() == 0 || e1.getText().toString() == "") {
-			e1.setError("Enter Correct Student PRN.");
+		if (editPrn.getText().length() == 0 || editPrn.getText().toString() == "") {
+			editPrn.setError("Enter Correct Student PRN.");
 			return;
 		}
-		else if (e2.getText().length() != 10 || e2.getText().toString() == "") {
-			e2.setError("Enter Correct Mobile Number.");
+		else if (editMobileno.getText().length() != 10 || editMobileno.getText().toString() == "") {
+			editMobileno.setError("Enter Correct Mobile Number.");
 			return;
 		}
-		else if (e3.getText().length() == 0 || e3.getText().toString() == "") {
-			e3.setError("Enter Correct School Code");
+		else if (editSchoolcode.getText().length() == 0 || editSchoolcode.getText().toString() == "") {
+			editSchoolcode.setError("Enter Correct School Code");
 			return;
 		}
 		else {
-			sprn = e1.getText().toString().replaceAll(" ", "");
-			smobileno = e2.getText().toString().replaceAll(" ", "");
-			sinstitutecode = e3.getText().toString().replaceAll(" ", "");
+			sprn = editPrn.getText().toString().replaceAll(" ", "");
+			smobileno = editMobileno.getText().toString().replaceAll(" ", "");
+			sinstitutecode = editSchoolcode.getText().toString().replaceAll(" ", "");
 		}
 		Log.i("SPRN",sprn);
 		new Registration().execute();
@@ -352,7 +352,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
 		            			Log.i("No Image", "Image Not available");	
 		            		}
 		            		 if(logoBitmap!=null){
-		            			 insertBitmap1(logoBitmap);
+		            			 insertLogoBitmap(logoBitmap);
 		            	 }
 		               Intent i1=new Intent(RegActivity.this,Studentselect.class);
 		               finish();
@@ -376,10 +376,10 @@ public class RegActivity extends Activity implements View.OnClickListener {
 				return message;
 			}
 		}
-		 protected void onPostExecute(String file_url) {
+		 protected void onPostExecute(String result) {
 		 	pDialog.dismiss();
-				if(file_url!=null){
-					Toast.makeText(RegActivity.this,file_url, Toast.LENGTH_LONG).show();
+				if(result!=null){
+					Toast.makeText(RegActivity.this,result, Toast.LENGTH_LONG).show();
 				}
 		   } 
 	}
@@ -408,7 +408,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
 	    
 	}
 		
-	  public void insertBitmap1(Bitmap bm){
+	  public void insertLogoBitmap(Bitmap bm){
 	    	
 	    	ByteArrayOutputStream os = new ByteArrayOutputStream();
 	    	bm.compress(Bitmap.CompressFormat.PNG, 50, os);

@@ -203,7 +203,7 @@ public class profile extends Activity implements Animation.AnimationListener{
 			        }
 			}
 			
-			public void insertBitmap1(Bitmap bm) {
+			public void insertLogoBitmap(Bitmap bm) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 	           
 				    bm.compress(Bitmap.CompressFormat.PNG, 50, out);
@@ -349,7 +349,7 @@ class SyncData extends AsyncTask<String,String,String> {
 								Log.i("No Image", "Image Not available");
 								}
 							if(bitmap1!=null){
-								insertBitmap1(bitmap1);
+								insertLogoBitmap(bitmap1);
 								}   
 	                   Intent i1=new Intent(profile.this,Studentselect.class);
 	                    finish();
@@ -376,10 +376,10 @@ class SyncData extends AsyncTask<String,String,String> {
 			   
 		               
 		@Override
-		protected void onPostExecute(String file_url){
+		protected void onPostExecute(String result){
 			 pDialog.dismiss();
-		    if(file_url!=null) {
-		        Toast.makeText(profile.this,file_url, Toast.LENGTH_LONG).show();
+		    if(result!=null) {
+		        Toast.makeText(profile.this,result, Toast.LENGTH_LONG).show();
 		    }
 		}
 			   

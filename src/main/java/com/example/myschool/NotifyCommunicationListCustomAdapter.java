@@ -17,7 +17,7 @@ import java.util.List;
  * Binds each NotifyCommunicationListRow to a notifycommlistrow view. Each row gets a letter badge
  * tinted by the title's first letter.
  */
-public class NotifyCommunicationListCustomAdapter<T> extends ArrayAdapter<NotifyCommunicationListRow>{
+public class NotifyCommunicationListCustomAdapter extends ArrayAdapter<NotifyCommunicationListRow>{
 	
 	 Context context;
 	 SQLiteDatabase sdb;

@@ -16,20 +16,20 @@ import java.util.ArrayList;
 
 /**
  * Each parent string and each child entry packs its fields into one newline-separated string;
- * childtems holds one ArrayList<String> per parent.
+ * childItems holds one ArrayList<String> per parent.
  */
 public class MyExpandableAdapter extends BaseExpandableListAdapter {
 
 	private ArrayList<String> parentItems ;
-	private ArrayList<Object> childtems;
+	private ArrayList<Object> childItems;
 	private ArrayList<String> child;
 	private LayoutInflater inflater;
 	private Activity activity;
 
-	public MyExpandableAdapter(ArrayList<String> parents, ArrayList<Object> childern) 
+	public MyExpandableAdapter(ArrayList<String> parents, ArrayList<Object> children) 
 	{
 		this.parentItems = parents;
-		this.childtems = childern;
+		this.childItems = children;
 	}
 
 	/**
@@ -59,9 +59,9 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 	@Override
 	public int getChildrenCount(int groupPosition) 
 	{
-		// Every element of childtems must be an ArrayList<String>, and there must be one per group
+		// Every element of childItems must be an ArrayList<String>, and there must be one per group
 		// index.
-		return ((ArrayList<String>) childtems.get(groupPosition)).size();
+		return ((ArrayList<String>) childItems.get(groupPosition)).size();
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) 
 	{
-		child = (ArrayList<String>) childtems.get(groupPosition);
+		child = (ArrayList<String>) childItems.get(groupPosition);
 
 		// Child entry fields: code, date/time, message, notice code
 		String[] childdata = child.get(childPosition).split("\n");

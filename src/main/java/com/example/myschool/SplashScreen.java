@@ -289,9 +289,9 @@ public class UpdateVersionReceiver extends BroadcastReceiver {
 		  public void onReceive(Context context, Intent intent) {
 
 			  Log.i("E", "E");
-			  String reponseMessage = intent.getStringExtra("AppVersionResponseMessage");
+			  String responseMessage = intent.getStringExtra("AppVersionResponseMessage");
 			  try {
-			      JSONObject responseObj = new JSONObject(reponseMessage);
+			      JSONObject responseObj = new JSONObject(responseMessage);
 			      boolean success = responseObj.getBoolean("success");
 			      if(success){
 			    	  

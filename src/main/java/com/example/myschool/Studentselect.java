@@ -1256,10 +1256,10 @@ public class Studentselect extends Activity implements View.OnClickListener,
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.i("E", "E");
-			String reponseMessage = intent
+			String responseMessage = intent
 					.getStringExtra("AppVersionResponseMessage");
 			try {
-				JSONObject responseObj = new JSONObject(reponseMessage);
+				JSONObject responseObj = new JSONObject(responseMessage);
 				boolean success = responseObj.getBoolean("success");
 				if (success) {
 					int latestVersion = responseObj.getInt("latestVersion");
